@@ -1,0 +1,151 @@
+package proxy.mega.com.megaproxy;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.ClientError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the proxy list as a JSON array and hands the parsed entries to a callback. Volley
+ * delivers both listeners on the main thread.
+ */
+public class ApiService {
+
+    private Context context;
+
+    public ApiService(Context context) {
+        this.context = context;
+    }
+
+    public void getPostApi(final OnproxyReceived onDastanReceived) {
+
+        String URL = "https://proxylist.example//files/proxy.txt";
+
+
+        // Each element needs string fields id, ip, port and sec and an int date. An element
+        // missing any of them is logged and skipped, so the list may be shorter than the array, or
+        // empty.
+        final JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, URL, null,
+
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+
+                        List<Cl_Post> Proxy = new ArrayList<>();
+
+                        for (int i = 0; i < response.length(); i++) {
+
+                            Cl_Post post = new Cl_Post();
+
+                            try {
+                                JSONObject jsonObject = response.getJSONObject(i);
+                                post.setIdProxy(jsonObject.getString("id"));
+                                post.setIpProxy(jsonObject.getString("ip"));
+                                post.setPortProxy(jsonObject.getString("port"));
+                                post.setSecret(jsonObject.getString("sec"));
+                                post.setDateProxy(jsonObject.getInt("date"));
+
+                                // Added only after every field parsed, so no half-filled entry
+                                // reaches the list.
+                                Proxy.add(post);
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+
+                        onDastanReceived.onReceived(Proxy);
+                    }
+
+                },
+
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // Only a 4xx response starts the backup request. Timeouts, network errors
+                        // and server errors end here without calling the callback.
+                        Log.i("..........TAG......", "onErrorResponse: "+error);
+                        // On a client error, load the list from the backup file instead
+                        if(error instanceof ClientError){
+
+                            String URL1 = "https://proxylist.example//files/proxy1.txt";
+                            JsonArrayRequest request1 = new JsonArrayRequest(Request.Method.GET, URL1, null,
+
+                                    new Response.Listener<JSONArray>() {
+                                        @Override
+                                        public void onResponse(JSONArray response) {
+
+                                            List<Cl_Post> Proxy = new ArrayList<>();
+
+                                            for (int i = 0; i < response.length(); i++) {
+
+                                                Cl_Post post = new Cl_Post();
+
+                                                try {
+                                                    JSONObject jsonObject = response.getJSONObject(i);
+                                                    post.setIdProxy(jsonObject.getString("id"));
+                                                    post.setIpProxy(jsonObject.getString("ip"));
+                                                    post.setPortProxy(jsonObject.getString("port"));
+                                                    post.setSecret(jsonObject.getString("sec"));
+                                                    post.setDateProxy(jsonObject.getInt("date"));
+
+                                                    Proxy.add(post);
+
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                }
+
+                                            }
+
+                                            onDastanReceived.onReceived(Proxy);
+                                        }
+
+                                    },
+
+                                    new Response.ErrorListener() {
+                                        // Errors on the backup request are dropped, so the
+                                        // callback is not called here either.
+                                        @Override
+                                        public void onErrorResponse(VolleyError error) {
+
+                                        }
+                                    });
+                            request1.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(15)
+                                    , 1, 1.0f));
+                            Volley.newRequestQueue( context).add(request1);
+                        }
+                    }
+                });
+        // 15 s timeout with one retry. With multiplier 1.0 the retry's timeout grows to 30 s.
+        request.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(15)
+                , 1, 1.0f));
+
+
+        // A new request queue is created on every call.
+        Volley.newRequestQueue(context).add(request);
+
+    }
+
+    /**
+     * Called once per successful response with a fresh list, and never on failure.
+     */
+    public interface OnproxyReceived {
+        void onReceived(List<Cl_Post> Proxy);
+    }
+
+}
