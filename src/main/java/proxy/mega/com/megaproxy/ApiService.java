@@ -31,9 +31,17 @@ public class ApiService {
         this.context = context;
     }
 
+    /**
+     * The list server. The system property proxylist.url points the app at another one, such as
+     * the stand-in under stubs/; it is read on every request.
+     */
+    static String server() {
+        return System.getProperty("proxylist.url", "https://proxylist.example");
+    }
+
     public void getPostApi(final OnproxyReceived onDastanReceived) {
 
-        String URL = "https://proxylist.example//files/proxy.txt";
+        String URL = server() + "//files/proxy.txt";
 
 
         // Each element needs string fields id, ip, port and sec and an int date. An element
@@ -83,7 +91,7 @@ public class ApiService {
                         // On a client error, load the list from the backup file instead
                         if(error instanceof ClientError){
 
-                            String URL1 = "https://proxylist.example//files/proxy1.txt";
+                            String URL1 = server() + "//files/proxy1.txt";
                             JsonArrayRequest request1 = new JsonArrayRequest(Request.Method.GET, URL1, null,
 
                                     new Response.Listener<JSONArray>() {

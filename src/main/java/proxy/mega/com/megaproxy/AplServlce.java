@@ -31,7 +31,7 @@ public class AplServlce {
 
     public void getPostApi(final OnDastanReceived onDastanReceived) {
 
-        String URL = "https://proxylist.example//files/mt.txt";
+        String URL = ApiService.server() + "//files/mt.txt";
 
 
         // An element missing a field, or with a non-boolean b1 or b2, is skipped. So every
