@@ -1,0 +1,113 @@
+package proxy.mega.com.megaproxy;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ListServer server;
+    private MainActivity main;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    private static String proxy(String id, int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        return "{\"id\":\"" + id + "\",\"ip\":\"192.0.2." + id + "\",\"port\":\"44" + id + "\",\"sec\":\"dd" + id
+                + "\",\"date\":" + new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "}";
+    }
+
+    private RecyclerView startList() throws Exception {
+        server = new ListServer(Map.of("proxy.txt", "[" + proxy("1", 0) + ",{\"id\":\"9\",\"ip\":\"192.0.2.9\"}," + proxy("2", 3) + "]"));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recyclerV);
+        ListServer.waitFor(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    private static String row(RecyclerView list, int i) {
+        View row = list.getChildAt(i);
+        return ((TextView) row.findViewById(R.id.tv_num)).getText() + " " + ((TextView) row.findViewById(R.id.tv_ip)).getText()
+                + " " + ((TextView) row.findViewById(R.id.tv_day)).getText();
+    }
+
+    @Test
+    public void showsOneRowPerCompleteEntryWithItsAge() throws Exception {
+        RecyclerView list = startList();
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("1 192.0.2.1 New", row(list, 0));
+        assertEquals("2 192.0.2.2 3 days ago", row(list, 1));
+    }
+
+    @Test
+    public void tappingARowOpensThatProxy() throws Exception {
+        startList().getChildAt(1).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(set.class.getName(), open.getComponent().getClassName());
+        assertEquals("192.0.2.2 442 dd2", open.getStringExtra("ip") + " " + open.getStringExtra("port") + " " + open.getStringExtra("secr"));
+    }
+
+    @Test
+    public void offlineShowsTryAgainWhichLoadsOnlyOnceOnline() throws Exception {
+        server = new ListServer(Map.of("proxy.txt", "[" + proxy("1", 0) + "]"));
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setActiveNetworkInfo(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View panel = main.findViewById(R.id.ll_list);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        main.findViewById(R.id.tryAgain).performClick();
+        Thread.sleep(500);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(server.asked.isEmpty());
+
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main.findViewById(R.id.tryAgain).performClick();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        RecyclerView list = main.findViewById(R.id.recyclerV);
+        ListServer.waitFor(() -> list.getChildCount() > 0);
+        assertEquals("1 192.0.2.1 New", row(list, 0));
+    }
+
+    @Test
+    public void secondBackWithinTwoSecondsExits() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals("Tap once again to exit", ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
