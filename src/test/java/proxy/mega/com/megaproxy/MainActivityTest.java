@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,19 +52,13 @@ public class MainActivityTest {
         return list;
     }
 
-    private static String row(RecyclerView list, int i) {
-        View row = list.getChildAt(i);
-        return ((TextView) row.findViewById(R.id.tv_num)).getText() + " " + ((TextView) row.findViewById(R.id.tv_ip)).getText()
-                + " " + ((TextView) row.findViewById(R.id.tv_day)).getText();
-    }
-
     @Test
     public void showsOneRowPerCompleteEntryWithItsAge() throws Exception {
         RecyclerView list = startList();
         assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("1 192.0.2.1 New", row(list, 0));
-        assertEquals("2 192.0.2.2 3 days ago", row(list, 1));
+        assertEquals("1  192.0.2.1  New", RunApp.row(list.getChildAt(0)));
+        assertEquals("2  192.0.2.2  3 days ago", RunApp.row(list.getChildAt(1)));
     }
 
     @Test
@@ -98,7 +91,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, panel.getVisibility());
         RecyclerView list = main.findViewById(R.id.recyclerV);
         ListServer.waitFor(() -> list.getChildCount() > 0);
-        assertEquals("1 192.0.2.1 New", row(list, 0));
+        assertEquals("1  192.0.2.1  New", RunApp.row(list.getChildAt(0)));
     }
 
     @Test

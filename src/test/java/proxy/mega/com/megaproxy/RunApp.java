@@ -35,10 +35,7 @@ public class RunApp {
         RecyclerView list = main.findViewById(R.id.recyclerV);
         ListServer.waitFor(() -> list.getChildCount() > 0);
         if (list.getChildCount() == 0) System.out.println("No list arrived; the spinner still shows");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println(text(row, R.id.tv_num) + "  " + text(row, R.id.tv_ip) + "  " + text(row, R.id.tv_day));
-        }
+        for (int i = 0; i < list.getChildCount(); i++) System.out.println(row(list.getChildAt(i)));
         String row = System.getProperty("row");
         if (row == null || list.getChildCount() < Integer.parseInt(row)) return;
 
@@ -51,6 +48,11 @@ public class RunApp {
         if (image.getVisibility() != View.VISIBLE) return;
         image.performClick();
         System.out.println("Promo image shows; a tap opens " + shadowOf(set).getNextStartedActivity().getData());
+    }
+
+    /** What a row of the list shows: id, ip and age. */
+    static String row(View row) {
+        return text(row, R.id.tv_num) + "  " + text(row, R.id.tv_ip) + "  " + text(row, R.id.tv_day);
     }
 
     private static String text(View view, int id) {
