@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.ClientError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 public class ApiService {
 
     private Context context;
+    private static RequestQueue queue;
 
     public ApiService(Context context) {
         this.context = context;
@@ -37,6 +39,13 @@ public class ApiService {
      */
     static String server() {
         return System.getProperty("proxylist.url", "https://proxylist.example");
+    }
+
+    /** The app's one request queue, made on first use, so its threads are started only once. */
+    static RequestQueue queue(Context context) {
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
+        return queue;
     }
 
     public void getPostApi(final OnproxyReceived onDastanReceived) {
@@ -86,7 +95,7 @@ public class ApiService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Only a 4xx response starts the backup request. Timeouts, network errors
-                        // and server errors end here without calling the callback.
+                        // and server errors end here and tell the callback.
                         Log.i("..........TAG......", "onErrorResponse: "+error);
                         // On a client error, load the list from the backup file instead
                         if(error instanceof ClientError){
@@ -126,16 +135,16 @@ public class ApiService {
                                     },
 
                                     new Response.ErrorListener() {
-                                        // Errors on the backup request are dropped, so the
-                                        // callback is not called here either.
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-
+                                            onDastanReceived.onFailed();
                                         }
                                     });
                             request1.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(15)
                                     , 1, 1.0f));
-                            Volley.newRequestQueue( context).add(request1);
+                            queue( context).add(request1);
+                        } else {
+                            onDastanReceived.onFailed();
                         }
                     }
                 });
@@ -144,16 +153,17 @@ public class ApiService {
                 , 1, 1.0f));
 
 
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
 
     }
 
     /**
-     * Called once per successful response with a fresh list, and never on failure.
+     * Called once per request: onReceived with a fresh list, or onFailed when no list arrived.
      */
     public interface OnproxyReceived {
         void onReceived(List<Cl_Post> Proxy);
+
+        void onFailed();
     }
 
 }

@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +79,7 @@ public class AplServlce {
                 , 1, 1.0f));
 
 
-        Volley.newRequestQueue(context).add(request);
+        ApiService.queue(context).add(request);
 
     }
 

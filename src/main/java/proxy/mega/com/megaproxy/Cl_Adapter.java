@@ -63,10 +63,9 @@ public class Cl_Adapter extends RecyclerView.Adapter<Cl_Adapter.Subject_View_Hol
             Date d2 = sdf_toDay.parse(toDay);
             long diff = d2.getTime() - d1.getTime();
 
-            // Whole days come from truncating division: two days apart is 172,800,000 ms /
-            // 86,400,000 = 2. A span just short of full days, such as one crossing a 23-hour day,
-            // rounds down.
-            diffInDays = (int) ((diff) / (1000 * 60 * 60 * 24));
+            // Whole days come from rounding: two days apart is 172,800,000 ms / 86,400,000 = 2,
+            // and a span crossing a 23- or 25-hour day still counts its days.
+            diffInDays = (int) Math.round((diff) / (1000.0 * 60 * 60 * 24));
 
 
         } catch (ParseException e) {

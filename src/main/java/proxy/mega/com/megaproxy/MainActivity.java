@@ -52,8 +52,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the spinner until the list arrives, so on a failed load it keeps spinning. Each
-     * success replaces the layout manager and the adapter.
+     * Shows the spinner until the list arrives, or the retry panel when it fails. Each success
+     * replaces the layout manager and the adapter.
      */
     private void fet() {
         final ProgressBar pb = findViewById(R.id.progressBar);
@@ -66,6 +66,12 @@ public class MainActivity extends AppCompatActivity {
                 recyclerView.setAdapter(new Cl_Adapter(MainActivity.this, Proxy));
                 pb.setVisibility(View.GONE);
 
+            }
+
+            @Override
+            public void onFailed() {
+                pb.setVisibility(View.GONE);
+                findViewById(R.id.ll_list).setVisibility(View.VISIBLE);
             }
         });
 

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -44,12 +45,17 @@ public class MainActivityTest {
                 + "\",\"date\":" + new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "}";
     }
 
-    private RecyclerView startList() throws Exception {
-        server = new ListServer(Map.of("proxy.txt", "[" + proxy("1", 0) + ",{\"id\":\"9\",\"ip\":\"192.0.2.9\"}," + proxy("2", 3) + "]"));
+    private RecyclerView start(Map<String, String> files) throws Exception {
+        server = new ListServer(files);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerV);
-        ListServer.waitFor(() -> list.getChildCount() > 0);
+        View panel = main.findViewById(R.id.ll_list);
+        ListServer.waitFor(() -> list.getChildCount() > 0 || panel.getVisibility() == View.VISIBLE);
         return list;
+    }
+
+    private RecyclerView startList() throws Exception {
+        return start(Map.of("proxy.txt", "[" + proxy("1", 0) + ",{\"id\":\"9\",\"ip\":\"192.0.2.9\"}," + proxy("2", 3) + "]"));
     }
 
     @Test
@@ -59,6 +65,21 @@ public class MainActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("1  192.0.2.1  New", RunApp.row(list.getChildAt(0)));
         assertEquals("2  192.0.2.2  3 days ago", RunApp.row(list.getChildAt(1)));
+    }
+
+    @Test
+    public void aClientErrorShowsTheBackupList() throws Exception {
+        RecyclerView list = start(Map.of("proxy1.txt", "[" + proxy("7", 0) + "]"));
+        assertEquals(List.of("proxy.txt", "proxy1.txt"), server.asked);
+        assertEquals("7  192.0.2.7  New", RunApp.row(list.getChildAt(0)));
+    }
+
+    @Test
+    public void aServerErrorShowsTryAgainInsteadOfTheSpinner() throws Exception {
+        start(Map.of("proxy.txt", "500", "proxy1.txt", "[]"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_list).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(List.of("proxy.txt"), server.asked);
     }
 
     @Test

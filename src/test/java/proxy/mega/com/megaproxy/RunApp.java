@@ -33,8 +33,10 @@ public class RunApp {
         Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerV);
-        ListServer.waitFor(() -> list.getChildCount() > 0);
-        if (list.getChildCount() == 0) System.out.println("No list arrived; the spinner still shows");
+        View retry = main.findViewById(R.id.ll_list);
+        ListServer.waitFor(() -> list.getChildCount() > 0 || retry.getVisibility() == View.VISIBLE);
+        if (retry.getVisibility() == View.VISIBLE) System.out.println("No list arrived; the screen shows Try again");
+        else if (list.getChildCount() == 0) System.out.println("No list arrived; the spinner still shows");
         for (int i = 0; i < list.getChildCount(); i++) System.out.println(row(list.getChildAt(i)));
         String row = System.getProperty("row");
         if (row == null || list.getChildCount() < Integer.parseInt(row)) return;
