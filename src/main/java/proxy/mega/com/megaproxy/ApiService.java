@@ -48,7 +48,7 @@ public class ApiService {
         return queue;
     }
 
-    public void getPostApi(final OnproxyReceived onDastanReceived) {
+    public void getPostApi(final OnproxyReceived onProxyReceived) {
 
         String URL = server() + "//files/proxy.txt";
 
@@ -86,7 +86,7 @@ public class ApiService {
 
                         }
 
-                        onDastanReceived.onReceived(Proxy);
+                        onProxyReceived.onReceived(Proxy);
                     }
 
                 },
@@ -129,7 +129,7 @@ public class ApiService {
 
                                             }
 
-                                            onDastanReceived.onReceived(Proxy);
+                                            onProxyReceived.onReceived(Proxy);
                                         }
 
                                     },
@@ -137,14 +137,14 @@ public class ApiService {
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            onDastanReceived.onFailed();
+                                            onProxyReceived.onFailed();
                                         }
                                     });
                             request1.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(15)
                                     , 1, 1.0f));
                             queue( context).add(request1);
                         } else {
-                            onDastanReceived.onFailed();
+                            onProxyReceived.onFailed();
                         }
                     }
                 });

@@ -1,7 +1,7 @@
 package proxy.mega.com.megaproxy;
 
 /**
- * Plain holder shared by both loaders. ApiService fills the proxy fields, and AplServlce fills
+ * Plain holder shared by both loaders. ApiService fills the proxy fields, and PromoService fills
  * bol1, bol2, im and lin. Fields a loader doesn't set keep their defaults: null, or 0 for
  * DateProxy.
  */

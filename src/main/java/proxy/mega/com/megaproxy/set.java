@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Shows one proxy's server, port and secret, with copy, open and share actions, plus an optional
- * image driven by AplServlce.
+ * image driven by PromoService.
  */
 public class set extends AppCompatActivity {
 
@@ -121,7 +121,7 @@ public class set extends AppCompatActivity {
             }
         });
         // Loads in the background. The image appears only if this request succeeds.
-        new AplServlce(set.this).getPostApi(new AplServlce.OnDastanReceived() {
+        new PromoService(set.this).getPostApi(new PromoService.OnPromoReceived() {
             @Override
             public void onReceived(List<Cl_Post> Post) {
                 for(int i =0;i<Post.size();i++){

@@ -20,15 +20,15 @@ import org.json.JSONObject;
  * Loads a list of b1, b2, im and li entries from a separate file. The proxy detail screen uses
  * them to decide whether to show an image.
  */
-public class AplServlce {
+public class PromoService {
 
     private Context context;
 
-    public AplServlce(Context context) {
+    public PromoService(Context context) {
         this.context = context;
     }
 
-    public void getPostApi(final OnDastanReceived onDastanReceived) {
+    public void getPostApi(final OnPromoReceived onPromoReceived) {
 
         String URL = ApiService.server() + "//files/mt.txt";
 
@@ -62,7 +62,7 @@ public class AplServlce {
 
                         }
 
-                        onDastanReceived.onReceived(Post);
+                        onPromoReceived.onReceived(Post);
                     }
 
                 },
@@ -83,7 +83,7 @@ public class AplServlce {
 
     }
 
-    public interface OnDastanReceived {
+    public interface OnPromoReceived {
         void onReceived(List<Cl_Post> Post);
     }
 
