@@ -19,7 +19,7 @@ public class Cl_Post {
     private String Secret;
 
     /**
-     * Boxed, so null until set. set.tesy unboxes bol2.
+     * Boxed, so null until set. set.showPromo unboxes bol2.
      */
     private Boolean bol1;
 

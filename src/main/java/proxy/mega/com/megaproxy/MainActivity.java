@@ -18,11 +18,11 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity {
 
 
-    private static final int TIME_D = 2000;
+    private static final int TIME_DELAY = 2000;
     /**
      * Static, so the last back-press time outlives this activity instance.
      */
-    private static long back_p;
+    private static long back_pressed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,19 +31,19 @@ public class MainActivity extends AppCompatActivity {
 
         final LinearLayout  ln = findViewById(R.id.ll_list);
         // When offline at start, the retry panel is shown instead of loading.
-        if (!iConnection(MainActivity.this)) {
+        if (!isConnected(MainActivity.this)) {
             ln.setVisibility(View.VISIBLE);
         }else
-        fet();
+        fetch();
         Button button = findViewById(R.id.tryAgain);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Retry does nothing while still offline, and the panel stays visible.
-                if (iConnection(MainActivity.this)) {
+                if (isConnected(MainActivity.this)) {
                     ln.setVisibility(View.INVISIBLE);
-                    fet();
+                    fetch();
                 }
             }
         });
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
      * Shows the spinner until the list arrives, or the retry panel when it fails. Each success
      * replaces the layout manager and the adapter.
      */
-    private void fet() {
+    private void fetch() {
         final ProgressBar pb = findViewById(R.id.progressBar);
         pb.setVisibility(View.VISIBLE);
         new ApiService(MainActivity.this).getPostApi(new ApiService.OnproxyReceived() {
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
      * Checks Wi-Fi, then mobile, then the active network, and returns true if any of them reports
      * connected.
      */
-    public static boolean iConnection(Context context) {
+    public static boolean isConnected(Context context) {
         final ConnectivityManager con = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -105,12 +105,12 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Exits only if this press comes within 2000 ms of the previous one. Every press,
         // including the exiting one, resets the timestamp.
-        if (back_p + TIME_D > System.currentTimeMillis()) {
+        if (back_pressed + TIME_DELAY > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
             Toast.makeText(getBaseContext(), "Tap once again to exit", Toast.LENGTH_SHORT).show();
         }
-        back_p = System.currentTimeMillis();
+        back_pressed = System.currentTimeMillis();
     }
 
 }

@@ -55,12 +55,12 @@ public class set extends AppCompatActivity {
         final EditText et1 = findViewById(R.id.editT1);
         String result1 = intent.getStringExtra("ip");
         et1.setText(result1);
-        final EditText et3 = findViewById(R.id.editT2);
+        final EditText et2 = findViewById(R.id.editT2);
         String result2 = intent.getStringExtra("port");
-        et3.setText(result2);
-        final EditText et2 = findViewById(R.id.editT3);
+        et2.setText(result2);
+        final EditText et3 = findViewById(R.id.editT3);
         String result3 = intent.getStringExtra("secr");
-        et2.setText(result3);
+        et3.setText(result3);
 
 
         // The copy buttons take each field's current text, so user edits are copied.
@@ -80,7 +80,7 @@ public class set extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ClipboardManager clpbrd = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clpdata = ClipData.newPlainText("port", et3.getText());
+                ClipData clpdata = ClipData.newPlainText("port", et2.getText());
                 clpbrd.setPrimaryClip(clpdata);
                 snackbar = Snackbar.make(crd, "port copied to clipboard", Snackbar.LENGTH_SHORT);
                 snackbar.show();
@@ -91,7 +91,7 @@ public class set extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ClipboardManager clpbrd = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clpdata = ClipData.newPlainText("secret", et2.getText());
+                ClipData clpdata = ClipData.newPlainText("secret", et3.getText());
                 clpbrd.setPrimaryClip(clpdata);
                 snackbar = Snackbar.make(crd, "secret copied to clipboard", Snackbar.LENGTH_SHORT);
                 snackbar.show();
@@ -125,7 +125,7 @@ public class set extends AppCompatActivity {
             @Override
             public void onReceived(List<Cl_Post> Post) {
                 for(int i =0;i<Post.size();i++){
-                    tesy(Post.get(i));
+                    showPromo(Post.get(i));
                 }
 
             }
@@ -139,7 +139,7 @@ public class set extends AppCompatActivity {
      * click target, so the last such post wins. If no post has bol2 true, the image keeps its
      * layout visibility.
      */
-    public void tesy(final Cl_Post post) {
+    public void showPromo(final Cl_Post post) {
         Boolean t = post.getBol2();
         if(t) {
             ImageView image = findViewById(R.id.imageV);
