@@ -141,7 +141,7 @@ public class ApiService {
                                         }
                                     });
                             request1.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(15)
-                                    , 1, 1.0f));
+                                    , DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             queue( context).add(request1);
                         } else {
                             onProxyReceived.onFailed();
@@ -150,7 +150,7 @@ public class ApiService {
                 });
         // 15 s timeout with one retry. With multiplier 1.0 the retry's timeout grows to 30 s.
         request.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(15)
-                , 1, 1.0f));
+                , DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         queue(context).add(request);

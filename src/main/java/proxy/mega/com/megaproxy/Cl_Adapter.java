@@ -65,7 +65,7 @@ public class Cl_Adapter extends RecyclerView.Adapter<Cl_Adapter.Subject_View_Hol
 
             // Whole days come from rounding: two days apart is 172,800,000 ms / 86,400,000 = 2,
             // and a span crossing a 23- or 25-hour day still counts its days.
-            diffInDays = (int) Math.round((diff) / (1000.0 * 60 * 60 * 24));
+            diffInDays = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
 
 
         } catch (ParseException e) {
@@ -113,9 +113,9 @@ public class Cl_Adapter extends RecyclerView.Adapter<Cl_Adapter.Subject_View_Hol
         public Subject_View_Holder(@NonNull View itemView) {
             super(itemView);
 
-            id1 = (TextView) itemView.findViewById(R.id.tv_num);
-            ip1 = (TextView) itemView.findViewById(R.id.tv_ip);
-            date1 = (TextView) itemView.findViewById(R.id.tv_day);
+            id1 = itemView.findViewById(R.id.tv_num);
+            ip1 = itemView.findViewById(R.id.tv_ip);
+            date1 = itemView.findViewById(R.id.tv_day);
         }
     }
 }

@@ -76,7 +76,7 @@ public class PromoService {
                 });
         // 18 s timeout with one retry, which waits 36 s.
         request.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(18)
-                , 1, 1.0f));
+                , DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         ApiService.queue(context).add(request);

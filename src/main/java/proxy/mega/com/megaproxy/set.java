@@ -140,8 +140,7 @@ public class set extends AppCompatActivity {
      * layout visibility.
      */
     public void showPromo(final Cl_Post post) {
-        Boolean t = post.getBol2();
-        if(t) {
+        if(post.getBol2()) {
             ImageView image = findViewById(R.id.imageV);
             image.setVisibility(View.VISIBLE);
             Picasso.get().load(post.getIm()).into(image);
